@@ -1,0 +1,27 @@
+package pl.weldevo.guitarstuner;
+
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+class InsetsBaseActivity extends AppCompatActivity {
+    /**
+     * Applies two system inset values as the base view's bottom and top margins, then consumes the
+     * insets so child views receive none. The view's layout params must be MarginLayoutParams.
+     */
+    void handleInsets(int baseViewId) {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(baseViewId), (view, windowInsetsCompat) -> {
+            Insets systemInsets = windowInsetsCompat.f(WindowInsetsCompat.Type.f());
+
+            ViewGroup.MarginLayoutParams currentLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            currentLayoutParams.bottomMargin = systemInsets.d;
+            currentLayoutParams.topMargin = systemInsets.b;
+            view.setLayoutParams(currentLayoutParams);
+
+            return WindowInsetsCompat.CONSUMED;
+        });
+    }
+}
