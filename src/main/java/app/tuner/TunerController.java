@@ -35,6 +35,7 @@ public class TunerController{
 
     private final Context context;
     private TunerSettings settings;
+    private TuningListener settingsListener;
     private final ArrayList<Spinner> spinners = new ArrayList<>();
     ArrayList<Temperament> temperaments;
     ArrayList<Instrument> instruments;
@@ -72,6 +73,8 @@ public class TunerController{
 
     private void createDefaultSettings() {
         settings = TunerSettings.createDefaultTunerSettings(temperaments, instruments);
+        if (settingsListener != null)
+            settings.setTunerSettingListener(settingsListener);
     }
 
     private void updateDisplay() {
@@ -325,9 +328,11 @@ public class TunerController{
     }
 
     /**
-     * The listener is set on the current settings object. resetToDefaults replaces that object.
+     * The listener is set on the current settings object and kept, so that the settings which
+     * resetToDefaults creates get it too.
      */
-    public void setTunerSettingListener(TuningListener tuningListener) {
+    public void setTuningListener(TuningListener tuningListener) {
+        settingsListener = tuningListener;
         getSettings().setTunerSettingListener(tuningListener);
     }
 

@@ -123,8 +123,9 @@ public class TunerManager extends TunerController implements
 
 
 
-        // When a dispatcher already runs, nothing changes, including mode.
-        if (dispatcher == null) {
+        // When a dispatcher already runs, nothing changes, including mode. PLAY keeps the
+        // microphone off.
+        if (dispatcher == null && mode != TunerMode.PLAY) {
             try {
                 pitchTracker.reset();
                 // 12288 samples with 8192 overlap analyse a new buffer every 4096 samples, about
@@ -135,8 +136,10 @@ public class TunerManager extends TunerController implements
                         0.2f,
                         this
                 );
-                // Mode becomes AUTO only after the dispatcher has started.
-                mode = TunerMode.AUTO;
+                // Mode becomes AUTO only after the dispatcher has started, and only from OFF: a
+                // mode the user chose (MANUAL after PLAY) is kept.
+                if (mode == TunerMode.OFF)
+                    mode = TunerMode.AUTO;
             } catch (Exception | Error e) {
                 throw new IllegalStateException(
                         AppContextHolder.getContext().getString(StringIds.audioStartFailed)

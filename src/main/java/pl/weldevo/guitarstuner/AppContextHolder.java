@@ -1,13 +1,20 @@
 package pl.weldevo.guitarstuner;
 
+import android.app.Application;
 import android.content.Context;
 
 /**
- * getContext returns null until context is assigned. GuitarStringsController reads it for its
- * error message.
+ * The manifest's application class: the process starts it before any screen, so context is
+ * assigned before anything reads it. GuitarStringsController reads it for its error message.
  */
-public class AppContextHolder {
+public class AppContextHolder extends Application {
     public static Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+    }
 
     public static Context getContext(){
         return context;

@@ -14,11 +14,11 @@ class InsetsBaseActivity extends AppCompatActivity {
      */
     void handleInsets(int baseViewId) {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(baseViewId), (view, windowInsetsCompat) -> {
-            Insets systemInsets = windowInsetsCompat.f(WindowInsetsCompat.Type.f());
+            Insets systemInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
 
             ViewGroup.MarginLayoutParams currentLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            currentLayoutParams.bottomMargin = systemInsets.d;
-            currentLayoutParams.topMargin = systemInsets.b;
+            currentLayoutParams.bottomMargin = systemInsets.bottom;
+            currentLayoutParams.topMargin = systemInsets.top;
             view.setLayoutParams(currentLayoutParams);
 
             return WindowInsetsCompat.CONSUMED;

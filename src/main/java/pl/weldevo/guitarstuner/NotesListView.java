@@ -73,7 +73,7 @@ public class NotesListView extends CanvasView implements TouchCallbacks
 
             if (Note.isInMidiRange(noteIndex))
             {
-                noteClickListener.onNoteClicked(noteIndex);
+                noteClickListener.selectMidiNote(noteIndex);
             }
         }
 

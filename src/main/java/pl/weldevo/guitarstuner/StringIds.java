@@ -40,4 +40,24 @@ public final class StringIds {
     public static int stringRes2131951980 = 2131951980;
     public static int stringRes2131951994 = 2131951994;
     public static int stringRes2131951995 = 2131951995;
+    public static int valuesError = 2131952128;
+    public static int settingsSavedMessage = 2131952129;
+    public static int audioStartFailed = 2131952130;
+    public static int windowSizeTooSmall = 2131952131;
+    public static int audioResourceFail = 2131952132;
+    public static int invalidFrequencyMessage = 2131952133;
+    public static int invalidNoteMessage = 2131952134;
+    public static int invalidNoteMessageSuffix = 2131952135;
+    public static int argumentTooSmallMessage = 2131952136;
+    public static int autoMode = 2131952137;
+    public static int manualMode = 2131952138;
+    public static int playMode = 2131952139;
+    public static int permissionExplanation = 2131952140;
+    public static int title = 2131952141;
+    public static int explain = 2131952142;
+    public static int ok = 2131952143;
+    public static int goToSettings = 2131952144;
+    public static int cancel = 2131952145;
+    public static int menuSettings = 2131952146;
+    public static int menuAbout = 2131952147;
 }

@@ -26,9 +26,9 @@ import app.tuner.TunerManager.TunerMode;
 import app.tuner.TunerPresenter;
 import app.tuner.TuningListener;
 import app.tuner.WindowedPitchTracker;
+import audio.PitchDetector;
 import drawer.DrawerManager;
 import permissions.PermissionRequester;
-import pitch.PitchDetector;
 import util.audio.AppNavigator;
 
 import pl.weldevo.guitarstuner.serialized.ConcertPitch;
@@ -173,7 +173,7 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
         multiplePermissionsRequester = new PermissionRequester(this, new String[]{Manifest.permission.RECORD_AUDIO})
                 .onGranted(permissions -> startAutoMode())
                 .onDenied((permissions, deniedPermissions) -> {
-                    Snackbar.make(findViewById(ViewIds.rootLayout), getString(StringIds.permissionExplanation), Snackbar.LENGTH_LONG).V();
+                    Snackbar.make(findViewById(ViewIds.rootLayout), getString(StringIds.permissionExplanation), Snackbar.LENGTH_LONG).show();
                 })
                 .onRationale((permissions, rationalePermissions) -> permissions.showRationaleDialog(StringIds.title, StringIds.explain, StringIds.ok))
                 .onPermanentlyDenied((permissions, rationalePermissions, allPermissionsDenied) -> {
@@ -221,7 +221,7 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
                 message = getString(StringIds.playMode);
                 break;
         }
-        Snackbar.make(findViewById(ViewIds.rootLayout), message, Snackbar.LENGTH_LONG).V();
+        Snackbar.make(findViewById(ViewIds.rootLayout), message, Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -287,11 +287,11 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
                 // no listener.
                 tunerManager.setFrequencyListener(this);
             } catch (IllegalStateException ise) {
-                Snackbar.make(findViewById(ViewIds.rootLayout), getString(StringIds.audioResourceFail), Snackbar.LENGTH_LONG).V();
+                Snackbar.make(findViewById(ViewIds.rootLayout), getString(StringIds.audioResourceFail), Snackbar.LENGTH_LONG).show();
                 return false;
             }
         } else {
-            Snackbar.make(findViewById(ViewIds.rootLayout), getString(StringIds.permissionExplanation), Snackbar.LENGTH_LONG).V();
+            Snackbar.make(findViewById(ViewIds.rootLayout), getString(StringIds.permissionExplanation), Snackbar.LENGTH_LONG).show();
         }
         return true;
     }
@@ -392,13 +392,13 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
         // instrument.
         SoundPoolPlayer soundPoolPlayer = new SoundPoolPlayer(this);
 
-        TunerManager.initialize2(this,
+        TunerManager.initialize(this,
                 new WindowedPitchTracker(),
                 new TunerPresenter(new PitchDetector(),
                         soundPoolPlayer,
                         Instrument.createDefaultInstruments().get(0)));
         tunerManager = TunerManager.getInstance();
-        tunerManager.setTunerSettingListener2(this);
+        tunerManager.setTuningListener(this);
         soundPoolPlayer.setTunerManager(tunerManager);
     }
 

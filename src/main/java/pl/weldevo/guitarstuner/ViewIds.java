@@ -62,4 +62,16 @@ public final class ViewIds {
   public static int footerLabel   = 2131362575;
   public static int footerLabelBackground   = 2131362576;
   public static int footerText   = 2131362601;
+  /**
+   * The settings screen's titles, values and save button.
+   */
+  public static int saveSettingsText   = 2131362608;
+  public static int calibrationTitle   = 2131362609;
+  public static int instrumentTitle   = 2131362610;
+  public static int systemTitle   = 2131362611;
+  public static int directionTitle   = 2131362612;
+  public static int backgroundTitle   = 2131362613;
+  public static int settingsTitle   = 2131362614;
+  public static int centsValueText   = 2131362615;
+  public static int concertPitchText   = 2131362616;
 }

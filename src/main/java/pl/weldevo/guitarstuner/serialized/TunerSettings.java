@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
-import com.google.gson.q_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class TunerSettings {
 
         try {
             settings = gson.fromJson(serializedSettings, TunerSettings.class);
-        } catch (q_2 e) {
+        } catch (JsonSyntaxException e) {
             return null;
         }
 
