@@ -226,8 +226,10 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
 
     /**
      * The icon and arrows change only when listening started. On failure the previous icons stay.
+     * The manager is switched too, since it outlives this screen and may still be in another mode.
      */
     private void startAutoMode() {
+        tunerManager.setMode(TunerMode.AUTO);
         boolean success = startRecordingSound();
         if (success) {
             autoStartImageView.setImageDrawable(modeAutoOnDrawable);

@@ -87,8 +87,12 @@ public abstract class TunerTestSupport {
     }
 
     protected static boolean isListening() {
+        return threadAlive("Audio Dispatcher");
+    }
+
+    protected static boolean threadAlive(String name) {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("Audio Dispatcher") && thread.isAlive())
+            if (thread.getName().equals(name) && thread.isAlive())
                 return true;
         }
         return false;
