@@ -2,9 +2,7 @@ package pl.weldevo.guitarstuner;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,20 +23,13 @@ public class StartTest extends TunerTestSupport {
         TunerActivity tuner = startFromLauncher().get();
 
         Spinner spinner = tuner.findViewById(ViewIds.instrumentSpinner);
-        StringBuilder labels = new StringBuilder();
-        int[] textIds = {ViewIds.guitarString1Text, ViewIds.guitarString2Text, ViewIds.guitarString3Text,
-                ViewIds.guitarString4Text, ViewIds.guitarString5Text, ViewIds.guitarString6Text};
-        for (int id : textIds) {
-            TextView label = tuner.findViewById(id);
-            if (((View) label.getParent()).getVisibility() == View.VISIBLE)
-                labels.append(label.getText()).append(' ');
-        }
+        String labels = stringLabels(tuner);
         TunerManager.TunerMode mode = TunerManager.getInstance().getMode();
         System.out.println("Tuner screen: instrument \"" + spinner.getSelectedItem() + "\", strings "
-                + labels.toString().trim() + ", mode " + mode);
+                + labels + ", mode " + mode);
 
         assertEquals("Guitar, Standard", spinner.getSelectedItem().toString());
-        assertEquals("E2 A2 D3 G3 B3 E4", labels.toString().trim());
+        assertEquals("E2 A2 D3 G3 B3 E4", labels);
         assertEquals(TunerManager.TunerMode.AUTO, mode);
     }
 }

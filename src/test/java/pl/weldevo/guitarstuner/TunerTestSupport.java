@@ -99,6 +99,21 @@ public abstract class TunerTestSupport {
     }
 
     /**
+     * The labels of the visible strings, in order.
+     */
+    protected static String stringLabels(TunerActivity tuner) {
+        StringBuilder labels = new StringBuilder();
+        int[] areaIds = {ViewIds.guitarString1Area, ViewIds.guitarString2Area, ViewIds.guitarString3Area,
+                ViewIds.guitarString4Area, ViewIds.guitarString5Area, ViewIds.guitarString6Area};
+        for (int id : areaIds) {
+            View area = tuner.findViewById(id);
+            if (area.getVisibility() == View.VISIBLE)
+                labels.append(((TextView) ((ViewGroup) area).getChildAt(0)).getText()).append(' ');
+        }
+        return labels.toString().trim();
+    }
+
+    /**
      * Texts of the snackbars the activity shows.
      */
     protected static List<String> snackbarTexts(Activity activity) {
