@@ -1,20 +1,16 @@
 package pl.weldevo.netigenapi;
 
 /**
- * Stand-in for the ad and consent SDK's config builder: it keeps its two switches and nothing
- * reads them.
+ * Stand-in for the ad and consent SDK's config builder, which is not rebuilt here: its switches
+ * change nothing.
  */
 public class g {
-    private boolean a;
-    private boolean b;
 
     public g a(boolean value) {
-        a = value;
         return this;
     }
 
     public g b(boolean value) {
-        b = value;
         return this;
     }
 }

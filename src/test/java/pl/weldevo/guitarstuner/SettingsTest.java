@@ -44,12 +44,16 @@ public class SettingsTest extends TunerTestSupport {
         assertDisplay(settings, "442", "7.9");
 
         select(settings, ViewIds.footerLabel, 1);
+        select(settings, ViewIds.instrumentSpinner, 1);
         select(settings, ViewIds.pitchBar, 2);
+        TunerSettings chosen = TunerManager.getInstance().getSettings();
+        assertEquals("Pythagorean Ukulele, Standard SOLMIZATION",
+                chosen.getTemperament() + " " + chosen.getInstrument() + " " + chosen.getNoteNaming().name());
         settings.findViewById(ViewIds.tuningNotesLabel).performClick();
         idle();
         assertDisplay(settings, "440", "0");
-        assertEquals(0, ((Spinner) settings.findViewById(ViewIds.footerLabel)).getSelectedItemPosition());
-        assertEquals(0, ((Spinner) settings.findViewById(ViewIds.pitchBar)).getSelectedItemPosition());
+        for (int spinner : new int[]{ViewIds.footerLabel, ViewIds.instrumentSpinner, ViewIds.pitchBar})
+            assertEquals(0, ((Spinner) settings.findViewById(spinner)).getSelectedItemPosition());
 
         click(settings, ViewIds.noteLabel, 3);
         select(settings, ViewIds.footerLabel, 1);
