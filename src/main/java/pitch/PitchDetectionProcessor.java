@@ -2,18 +2,19 @@ package pitch;
 
 import audio.AudioEvent;
 import audio.AudioProcessor;
-import be.tarsos.dsp.pitch.FastYin;
+import be.tarsos.dsp.pitch.Yin;
 import be.tarsos.dsp.pitch.PitchDetectionResult;
 
 /**
- * Estimates each buffer's pitch with YIN and reports it as a PitchSample.
+ * Estimates each buffer's pitch with YIN and reports it as a PitchSample. TarsosDSP's FFT variant
+ * (FastYin) misses steady low tones in some buffers, so the plain one is used.
  */
 public class PitchDetectionProcessor implements AudioProcessor {
-    private final FastYin yin;
+    private final Yin yin;
     private final PitchSampleListener listener;
 
     public PitchDetectionProcessor(int sampleRate, int bufferSize, float threshold, PitchSampleListener listener) {
-        this.yin = new FastYin(sampleRate, bufferSize, threshold);
+        this.yin = new Yin(sampleRate, bufferSize, threshold);
         this.listener = listener;
     }
 

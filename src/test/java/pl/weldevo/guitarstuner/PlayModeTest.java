@@ -51,16 +51,22 @@ public class PlayModeTest extends TunerTestSupport {
         }
 
         /**
-         * Frequency over the next second of written samples.
+         * Frequency over a second of written samples, after half a second in which a buffer
+         * written before the last change may still arrive.
          */
         double measure() throws InterruptedException {
+            count(22050);
+            return count(44100);
+        }
+
+        private double count(int wanted) throws InterruptedException {
             synchronized (this) {
                 samples = 0;
                 crossings = 0;
             }
             waitFor(() -> {
                 synchronized (this) {
-                    return samples >= 44100;
+                    return samples >= wanted;
                 }
             });
             synchronized (this) {

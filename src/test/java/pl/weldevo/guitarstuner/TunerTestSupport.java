@@ -57,6 +57,8 @@ public abstract class TunerTestSupport {
             manager.onPause();
         }
         setInstance(null);
+        // The next test starts with no microphone or tone thread left.
+        waitFor(() -> !isListening() && !threadAlive("Tone output"));
     }
 
     private static void setInstance(TunerManager manager) throws Exception {
