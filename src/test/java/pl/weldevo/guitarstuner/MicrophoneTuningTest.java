@@ -16,7 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import app.tuner.TunerManager;
 
@@ -30,9 +29,7 @@ public class MicrophoneTuningTest extends TunerTestSupport {
     @Test
     public void heardToneSetsTargetNote() throws Exception {
         Tone tone = new Tone(0);
-        ShadowAudioRecord.setSourceProvider(record -> tone);
-        grantMicrophone();
-        TunerActivity tuner = startFromLauncher().get();
+        TunerActivity tuner = startListeningTo(tone).get();
         TunerManager manager = TunerManager.getInstance();
 
         tone.play(110);
@@ -68,9 +65,7 @@ public class MicrophoneTuningTest extends TunerTestSupport {
     @Test
     public void manualTargetIsChosenAndKept() throws Exception {
         Tone tone = new Tone(0);
-        ShadowAudioRecord.setSourceProvider(record -> tone);
-        grantMicrophone();
-        TunerActivity tuner = startFromLauncher().get();
+        TunerActivity tuner = startListeningTo(tone).get();
         TunerManager manager = TunerManager.getInstance();
         tuner.findViewById(ViewIds.playModeButton).performClick();
         tuner.findViewById(ViewIds.manualModeButton).performClick();
@@ -105,9 +100,7 @@ public class MicrophoneTuningTest extends TunerTestSupport {
     @Test
     public void leavingStopsListeningAndReturningResumesIt() throws Exception {
         Tone tone = new Tone(0);
-        ShadowAudioRecord.setSourceProvider(record -> tone);
-        grantMicrophone();
-        ActivityController<TunerActivity> controller = startFromLauncher();
+        ActivityController<TunerActivity> controller = startListeningTo(tone);
         assertTrue(isListening());
 
         controller.pause().stop();

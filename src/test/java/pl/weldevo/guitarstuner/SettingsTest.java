@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import app.tuner.TunerManager;
@@ -63,8 +62,7 @@ public class SettingsTest extends TunerTestSupport {
         // A restarted process reads the saved settings: A4 is 443 Hz moved by Pythagorean A.
         stopTuner();
         Tone tone = new Tone(0);
-        ShadowAudioRecord.setSourceProvider(record -> tone);
-        TunerActivity tuner = startFromLauncher().get();
+        TunerActivity tuner = startListeningTo(tone).get();
         tone.play(444.5);
         waitFor(() -> TunerManager.getInstance().getTargetNote().getMidiNoteNumber() == 69);
         TextCanvas gauge = new TextCanvas();

@@ -84,6 +84,15 @@ public abstract class TunerTestSupport {
         return tuner;
     }
 
+    /**
+     * Starts the app with the microphone granted and hearing the tone.
+     */
+    protected ActivityController<TunerActivity> startListeningTo(Tone tone) {
+        ShadowAudioRecord.setSourceProvider(record -> tone);
+        grantMicrophone();
+        return startFromLauncher();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
