@@ -101,7 +101,12 @@ public class SoundPoolPlayer extends BaseSoundPlayer {
         for (int i = 0; i < count; i++) {
             int resId = getSoundResourceId(instrument, i);
             // Sound IDs are stored at the note's own index so play() can look them up by
-            // noteIndex; resId may be 0.
+            // noteIndex. A missing sound (resId 0) is not loaded: it keeps ID 0 and counts as
+            // loaded, so play() falls back to the tone for that note.
+            if (resId == 0) {
+                loadedCount++;
+                continue;
+            }
             int soundId = soundPool.load(context, resId, 1);
             soundIds[i] = soundId;
 
@@ -150,7 +155,7 @@ public class SoundPoolPlayer extends BaseSoundPlayer {
         this.noteIndex = noteIndex;
 
         // Until setTunerManager is called, play always returns false.
-        if (soundPool == null || !loaded || tunerManager == null) return false;
+        if (soundPool == null || !loaded || tunerManager == null || soundIds[noteIndex] == 0) return false;
 
         Note note = instrument.getNote(noteIndex);
 

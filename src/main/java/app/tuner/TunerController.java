@@ -47,12 +47,12 @@ public class TunerController{
         // Both lists fall back to the built-in defaults if either asset fails. A good temperaments
         // file is dropped when instruments.json fails, so both lists always come from the same
         // source.
-        try {
-            AssetManager assetManager = context.getAssets();
-            InputStream temperamentsStream = assetManager.open("temperaments.json");
+        // The streams are closed however the loading ends.
+        AssetManager assetManager = context.getAssets();
+        try (InputStream temperamentsStream = assetManager.open("temperaments.json");
+             InputStream instrumentsStream = assetManager.open("instruments.json")) {
             temperaments = Temperament.load(temperamentsStream);
 
-            InputStream instrumentsStream = assetManager.open("instruments.json");
             instruments = Instrument.load(instrumentsStream);
         } catch (IOException e) {
             temperaments = Temperament.createDefaultTemperaments();
@@ -91,9 +91,9 @@ public class TunerController{
         if (centsView != null) {
 
             double cents = getSettings().getConcertPitch().getShiftInCents();
-            // Values in (-0.1, 0] would round to "-0", so they are shown as "0". For example,
+            // Values in (-0.05, 0] would round to "-0", so they are shown as "0". For example,
             // -0.04 would otherwise print "-0".
-            if (cents > -0.1 && cents <= 0)
+            if (cents > -0.05 && cents <= 0)
                 cents = 0;
 
             centsView.setText(mDecimalFormat.format(cents));

@@ -297,8 +297,8 @@ public class TunerManager extends TunerController implements
     private boolean isValidFrequency(float freq) {
         return Note.isInFrequencyRange(freq)
                 && isSignificantChange(freq)
-                && ((lastPitchTime - System.currentTimeMillis())
-                < 40L);
+                && ((System.currentTimeMillis() - lastPitchTime)
+                >= 40L);
     }
 
     private boolean isSignificantChange(float freq) {

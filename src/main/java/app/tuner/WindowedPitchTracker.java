@@ -274,8 +274,8 @@ public class WindowedPitchTracker implements PitchTracker {
         // The window restarts with three samples; with size 6 this already skips the cold start on
         // the next update.
         window.add(samplePitchEstimate.clone());
-        window.add(newSample);
         window.add(prevSample);
+        window.add(newSample);
 
         // The estimate becomes a window element itself, not a clone.
         samplePitchEstimate =

@@ -127,6 +127,8 @@ class ThreadPoolUtils {
                 break;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Restored so the caller still sees the interrupt.
+                Thread.currentThread().interrupt();
                 break;
             }
         }

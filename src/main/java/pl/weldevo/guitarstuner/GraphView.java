@@ -203,7 +203,7 @@ public class GraphView extends CanvasView implements FrequencyListener
         // Ticks shade from green to red away from the centre. Index 1 gives (33, 250, 0) and index
         // 50 gives (255, 22, 0).
         if (index < 10) {
-            tickPaint.setColor(Color.rgb(index * 33, FULL_GREEN - index * 5, FULL_BLUE));
+            tickPaint.setColor(Color.rgb(Math.min(FULL_RED, index * 33), FULL_GREEN - index * 5, FULL_BLUE));
         } else {
             tickPaint.setColor(Color.rgb(FULL_RED, 222 - index * 4, FULL_BLUE));
         }

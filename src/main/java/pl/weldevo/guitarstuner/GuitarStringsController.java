@@ -131,7 +131,8 @@ public class GuitarStringsController implements FrequencyListener {
 
     @Override
     public void onFrequencyChanged(double frequency) {
-        for(int i=0;i<notes.size();i++)
+        // Only the first six notes have labels.
+        for(int i=0;i<notes.size() && i<noteTextViews.length;i++)
         {
             Note currentNote = notes.get(i);
             // Several labels can turn active at once if the frequency falls in more than one note.

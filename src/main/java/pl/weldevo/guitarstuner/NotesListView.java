@@ -93,7 +93,7 @@ public class NotesListView extends CanvasView implements TouchCallbacks
 
         int midiNoteNumber = centerNote.getMidiNoteNumber();
 
-        for (int i = 0; i <= 5; i++)
+        for (int i = 0; i < 5; i++)
         {
             // Slot i is centred at (2i + 1) / 10 of the width, so slot mid falls in the middle.
             // This must match the column mapping in noteIndexAt.

@@ -103,12 +103,13 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
 
     /**
      * Sets the tuner mode and shows the note arrows for every mode except AUTO. Clicking PLAY
-     * while PLAY is already active first runs the whole AUTO transition, then sets PLAY again.
+     * while PLAY is already active stops it and goes back to AUTO.
      */
     private void clickButton(TunerMode clickedButton) {
         TunerMode enabledButton = tunerManager.getMode();
         if (clickedButton == TunerMode.PLAY && TunerMode.PLAY == enabledButton) {
             clickButton(TunerMode.AUTO);
+            return;
         }
 
         tunerManager.setMode(clickedButton);
@@ -279,7 +280,8 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
     }
 
     /**
-     * Starts listening to the microphone; returns false when the audio input could not be started.
+     * Starts listening to the microphone; returns false when the audio input could not be started
+     * or the microphone is not granted.
      */
     private boolean startRecordingSound() {
         if (multiplePermissionsRequester.isGranted()) {
@@ -294,6 +296,7 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
             }
         } else {
             Snackbar.make(findViewById(ViewIds.rootLayout), getString(StringIds.permissionExplanation), Snackbar.LENGTH_LONG).show();
+            return false;
         }
         return true;
     }

@@ -138,7 +138,8 @@ public class PlayModeTest extends TunerTestSupport {
 
     /**
      * Job 6: each mode button shows its snackbar, only the active one shows its "on" icon, the
-     * arrows hide in AUTO only, and every third mode click asks for an ad.
+     * arrows hide in AUTO only, every third mode click asks for an ad, and a second click on PLAY
+     * goes back to AUTO.
      */
     @Test
     public void modeButtonsSwitchModes() {
@@ -164,6 +165,11 @@ public class PlayModeTest extends TunerTestSupport {
         assertFalse(tuner.findViewById(ViewIds.rightArrow).isShown());
         assertEquals(ads + 1, Ads.getRequestCount());
         assertEquals(TunerManager.TunerMode.AUTO, TunerManager.getInstance().getMode());
+
+        tuner.findViewById(ViewIds.playModeButton).performClick();
+        tuner.findViewById(ViewIds.playModeButton).performClick();
+        assertEquals(TunerManager.TunerMode.AUTO, TunerManager.getInstance().getMode());
+        assertEquals(DrawableIds.modePlayStartIcon, drawableId(tuner, ViewIds.playModeButton));
     }
 
     private static SoundPool soundPool() throws Exception {

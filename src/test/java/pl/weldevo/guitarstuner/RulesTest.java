@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.tuner.WindowedPitchTracker;
 import pitch.PitchSample;
+import pl.weldevo.guitarstuner.serialized.Instrument;
 import pl.weldevo.guitarstuner.serialized.Note;
 import util.audio.PitchUtils;
 
@@ -55,8 +60,9 @@ public class RulesTest extends TunerTestSupport {
     }
 
     /**
-     * The pitch tracker ignores weak samples and holds its note against an octave jump until the
-     * jump has lasted 1.5 s.
+     * The pitch tracker ignores weak samples, holds its note against an octave jump until the jump
+     * has lasted 1.5 s, and after a jump weighs the next sample against the jump, not the sample
+     * before it.
      */
     @Test
     public void trackerIgnoresSilenceAndBriefOctaveJumps() {
@@ -72,6 +78,36 @@ public class RulesTest extends TunerTestSupport {
         assertEquals(110, tracker.getPitch(), 0);
         tracker.addSample(new PitchSample(220, 0.99f, -10, 2000));
         assertEquals(220, tracker.getPitch(), 0);
+
+        tracker = new WindowedPitchTracker();
+        for (int i = 0; i < 6; i++)
+            tracker.addSample(new PitchSample(110, 0.9f, -10, i * 93));
+        tracker.addSample(new PitchSample(147, 0.95f, -5, 558));
+        assertEquals(147, tracker.getPitch(), 0);
+        tracker.addSample(new PitchSample(110, 0.92f, -7, 651));
+        assertEquals(147, tracker.getPitch(), 0);
+    }
+
+    /**
+     * The strings panel shows at most six strings and marks the one the frequency falls in.
+     */
+    @Test
+    public void stringsPanelShowsSixStringsAtMost() {
+        View[] areas = new View[6];
+        TextView[] labels = new TextView[6];
+        for (int i = 0; i < 6; i++) {
+            areas[i] = new View(app);
+            labels[i] = new TextView(app);
+        }
+        GuitarStringsController strings = new GuitarStringsController(new ImageView(app), areas, labels);
+        Instrument sevenStrings = Instrument.load(new ByteArrayInputStream(
+                "[{\"name\": \"Guitar, 7 strings\", \"notes\": [\"B1\", \"E2\", \"A2\", \"D3\", \"G3\", \"B3\", \"E4\"]}]"
+                        .getBytes())).get(0);
+        strings.update(sevenStrings, Note.NoteNaming.AMERICAN);
+        strings.onFrequencyChanged(82.4);
+        assertEquals("B1 E2", labels[0].getText() + " " + labels[1].getText());
+        assertEquals(app.getColor(ColorIds.activeColor), labels[1].getCurrentTextColor());
+        assertEquals(app.getColor(ColorIds.inactiveColor), labels[0].getCurrentTextColor());
     }
 
     /**
