@@ -11,6 +11,6 @@ public final class LayoutIds {
    */
   public static int tunerLayout   = 2131558616;
   public static int activityLayout = 2131558464;
-  public static int listItemLayout = 2131558612;
+  public static int settingsLayout = 2131558612;
   public static int drawerItemLayout = 2131558613;
 }

@@ -45,8 +45,8 @@ public class SettingsActivity extends BackHandlingActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.listItemLayout);
-        handleInsets(ViewIds.noteNameLabel);
+        setContentView(LayoutIds.settingsLayout);
+        handleInsets(ViewIds.settingsRoot);
         // Must run before the controller setup, because bindDisplays receives the two text views
         // assigned here and would get null otherwise.
         setUpTextViews();
@@ -67,30 +67,30 @@ public class SettingsActivity extends BackHandlingActivity
         // Controls bind to the instance from getInstance, which saveSettings also uses.
         tunerManager = TunerManager.getInstance();
 
-        Spinner calibrationSpinner = findViewById(ViewIds.footerLabel);
+        Spinner calibrationSpinner = findViewById(ViewIds.temperamentSpinner);
         tunerManager.bindTemperamentSpinner(calibrationSpinner);
 
         Spinner instrumentSpinner = findViewById(ViewIds.instrumentSpinner);
         tunerManager.bindInstrumentSpinner(instrumentSpinner);
 
-        Spinner systemSpinner = findViewById(ViewIds.pitchBar);
+        Spinner systemSpinner = findViewById(ViewIds.noteNamingSpinner);
         tunerManager.bindNoteNamingSpinner(systemSpinner);
 
-        View resetButton = findViewById(ViewIds.tuningNotesLabel);
+        View resetButton = findViewById(ViewIds.resetButton);
         tunerManager.bindResetButton(resetButton);
 
         tunerManager.bindDisplays(concertPitchTextView, centsValueTextView);
 
         // Each pair of views moves concert pitch up and down by the same step: 1 cent, then 0.1
         // Hz, then 1 Hz.
-        findViewById(ViewIds.settingsMenuItem).setOnClickListener(view -> tunerManager.shiftConcertPitchByCents(1));
-        findViewById(ViewIds.drawerHeaderTitle).setOnClickListener(view -> tunerManager.shiftConcertPitchByCents(-1));
+        findViewById(ViewIds.centsUpButton).setOnClickListener(view -> tunerManager.shiftConcertPitchByCents(1));
+        findViewById(ViewIds.centsDownButton).setOnClickListener(view -> tunerManager.shiftConcertPitchByCents(-1));
 
-        findViewById(ViewIds.frequencyLabel).setOnClickListener(view -> tunerManager.shiftConcertPitchByHz(0.1));
-        findViewById(ViewIds.tunerPanel).setOnClickListener(view -> tunerManager.shiftConcertPitchByHz(-0.1));
+        findViewById(ViewIds.tenthHzUpButton).setOnClickListener(view -> tunerManager.shiftConcertPitchByHz(0.1));
+        findViewById(ViewIds.tenthHzDownButton).setOnClickListener(view -> tunerManager.shiftConcertPitchByHz(-0.1));
 
-        findViewById(ViewIds.noteLabel).setOnClickListener(view -> tunerManager.shiftConcertPitchByHz(1));
-        findViewById(ViewIds.tunerPanelText).setOnClickListener(view -> tunerManager.shiftConcertPitchByHz(-1));
+        findViewById(ViewIds.hzUpButton).setOnClickListener(view -> tunerManager.shiftConcertPitchByHz(1));
+        findViewById(ViewIds.hzDownButton).setOnClickListener(view -> tunerManager.shiftConcertPitchByHz(-1));
     }
 
     private void setUpTextViews()

@@ -39,27 +39,27 @@ public final class ViewIds {
    */
   public static int rootLayout   = 2131362068;
   public static int drawerHeader   = 2131362502;
-  public static int drawerHeaderTitle   = 2131361972;
+  public static int centsDownButton   = 2131361972;
   public static int drawerList   = 2131362223;
   public static int graphView   = 2131362129;
   public static int drawerToggleId   = 2131362121;
-  public static int settingsMenuItem   = 2131361973;
+  public static int centsUpButton   = 2131361973;
   public static int aboutMenuItem   = 2131361974;
   public static int rateMenuItem   = 2131361975;
-  public static int tunerPanel   = 2131361991;
-  public static int tunerPanelText   = 2131361992;
+  public static int tenthHzDownButton   = 2131361991;
+  public static int hzDownButton   = 2131361992;
   public static int tuningLabel   = 2131362186;
   public static int notesList   = 2131362522;
-  public static int tuningNotesLabel   = 2131362449;
-  public static int pitchBar   = 2131362360;
+  public static int resetButton   = 2131362449;
+  public static int noteNamingSpinner   = 2131362360;
   public static int pitchBarFill   = 2131362361;
-  public static int noteNameLabel   = 2131362463;
-  public static int noteLabel   = 2131361993;
+  public static int settingsRoot   = 2131362463;
+  public static int hzUpButton   = 2131361993;
   public static int centerMarker   = 2131362473;
-  public static int frequencyLabel   = 2131361994;
+  public static int tenthHzUpButton   = 2131361994;
   public static int centsLabel   = 2131361995;
   public static int menuButton   = 2131361996;
-  public static int footerLabel   = 2131362575;
+  public static int temperamentSpinner   = 2131362575;
   public static int footerLabelBackground   = 2131362576;
   public static int footerText   = 2131362601;
   /**

@@ -116,7 +116,7 @@ public class PlayModeTest extends TunerTestSupport {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(tuner).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 3; i++)
-            settings.findViewById(ViewIds.noteLabel).performClick();
+            settings.findViewById(ViewIds.hzUpButton).performClick();
         settings.getOnBackPressedDispatcher().onBackPressed();
         ActivityController<TunerActivity> controller = Robolectric.buildActivity(TunerActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup();

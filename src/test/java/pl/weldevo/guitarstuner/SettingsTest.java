@@ -31,31 +31,31 @@ public class SettingsTest extends TunerTestSupport {
     public void settingsChangeTheTunerAndSurviveRestart() throws Exception {
         grantMicrophone();
         SettingsActivity settings = openSettings(startFromLauncher().get());
-        click(settings, ViewIds.noteLabel, 3);
+        click(settings, ViewIds.hzUpButton, 3);
         assertDisplay(settings, "443", "11.8");
-        click(settings, ViewIds.drawerHeaderTitle, 1);
+        click(settings, ViewIds.centsDownButton, 1);
         assertDisplay(settings, "442.7", "10.8");
-        click(settings, ViewIds.settingsMenuItem, 1);
-        click(settings, ViewIds.frequencyLabel, 1);
+        click(settings, ViewIds.centsUpButton, 1);
+        click(settings, ViewIds.tenthHzUpButton, 1);
         assertDisplay(settings, "443.1", "12.2");
-        click(settings, ViewIds.tunerPanel, 1);
-        click(settings, ViewIds.tunerPanelText, 1);
+        click(settings, ViewIds.tenthHzDownButton, 1);
+        click(settings, ViewIds.hzDownButton, 1);
         assertDisplay(settings, "442", "7.9");
 
-        select(settings, ViewIds.footerLabel, 1);
+        select(settings, ViewIds.temperamentSpinner, 1);
         select(settings, ViewIds.instrumentSpinner, 1);
-        select(settings, ViewIds.pitchBar, 2);
+        select(settings, ViewIds.noteNamingSpinner, 2);
         TunerSettings chosen = TunerManager.getInstance().getSettings();
         assertEquals("Pythagorean Ukulele, Standard SOLMIZATION",
                 chosen.getTemperament() + " " + chosen.getInstrument() + " " + chosen.getNoteNaming().name());
-        settings.findViewById(ViewIds.tuningNotesLabel).performClick();
+        settings.findViewById(ViewIds.resetButton).performClick();
         idle();
         assertDisplay(settings, "440", "0");
-        for (int spinner : new int[]{ViewIds.footerLabel, ViewIds.instrumentSpinner, ViewIds.pitchBar})
+        for (int spinner : new int[]{ViewIds.temperamentSpinner, ViewIds.instrumentSpinner, ViewIds.noteNamingSpinner})
             assertEquals(0, ((Spinner) settings.findViewById(spinner)).getSelectedItemPosition());
 
-        click(settings, ViewIds.noteLabel, 3);
-        select(settings, ViewIds.footerLabel, 1);
+        click(settings, ViewIds.hzUpButton, 3);
+        select(settings, ViewIds.temperamentSpinner, 1);
         settings.findViewById(ViewIds.saveSettingsText).performClick();
         assertEquals(settings.getString(StringIds.settingsSavedMessage), ShadowToast.getTextOfLatestToast());
 
@@ -71,7 +71,7 @@ public class SettingsTest extends TunerTestSupport {
 
         settings = openSettings(tuner);
         assertDisplay(settings, "443", "11.8");
-        assertEquals("Pythagorean", ((Spinner) settings.findViewById(ViewIds.footerLabel)).getSelectedItem().toString());
+        assertEquals("Pythagorean", ((Spinner) settings.findViewById(ViewIds.temperamentSpinner)).getSelectedItem().toString());
         settings.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(TunerActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -111,7 +111,7 @@ public class SettingsTest extends TunerTestSupport {
         assertEquals("Bb3 F4 Bb4", stringLabels(tuner));
 
         SettingsActivity settings = openSettings(tuner);
-        settings.findViewById(ViewIds.tuningNotesLabel).performClick();
+        settings.findViewById(ViewIds.resetButton).performClick();
         settings.getOnBackPressedDispatcher().onBackPressed();
         tuner = Robolectric.buildActivity(TunerActivity.class, shadowOf(settings).getNextStartedActivity())
                 .setup().get();
