@@ -39,7 +39,7 @@ public class TunerPresenter implements TunerControl {
     /**
      * Tone output used to play the target frequency.
      */
-    private PitchDetector display;
+    private PitchDetector tonePlayer;
 
     /**
      * Active sound player responsible for playing tuning tones.
@@ -49,9 +49,9 @@ public class TunerPresenter implements TunerControl {
     /**
      * Creates the presenter with initial instrument and default mode.
      */
-    public TunerPresenter(PitchDetector display, SoundPlayer player, Instrument instrument) {
+    public TunerPresenter(PitchDetector tonePlayer, SoundPlayer player, Instrument instrument) {
         this.instrument = instrument;
-        this.display = display;
+        this.tonePlayer = tonePlayer;
         this.player = player;
         this.mode = TunerMode.AUTO;
         // The initial target is the instrument's first note.
@@ -76,40 +76,40 @@ public class TunerPresenter implements TunerControl {
 
             case AUTO:
                 // AUTO and MANUAL configure both outputs identically in this class.
-                display.setEnabled(false);
+                tonePlayer.setEnabled(false);
                 player.setEnabled(false);
                 break;
 
             case MANUAL:
-                display.setEnabled(false);
+                tonePlayer.setEnabled(false);
                 player.setEnabled(false);
                 break;
 
             case PLAY:
-                display.setEnabled(true);
+                tonePlayer.setEnabled(true);
                 // Both are enabled before playing so a player that repeats while enabled starts
                 // its repeat.
                 player.setEnabled(true);
                 // Immediately play the currently selected target note
-                updateDisplay(targetNote);
+                updateSound(targetNote);
                 break;
         }
     }
 
     // ------------------------------------------------------------------
-    // DISPLAY / SOUND UPDATE
+    // SOUND UPDATE
     // ------------------------------------------------------------------
 
     /**
      * Plays the target note from instrument sounds if available,
      * otherwise outputs the given note's frequency as a tone.
      */
-    private void updateDisplay(Note note) {
+    private void updateSound(Note note) {
 
         // The sample is looked up from targetNote, not note; note only supplies the fallback tone.
         // A played sample or null note silences the tone.
         if (playInstrumentNote() || note == null) {
-            display.stop();
+            tonePlayer.stop();
             return;
         }
 
@@ -119,10 +119,10 @@ public class TunerPresenter implements TunerControl {
         player.stop();
 
         // A running tone is retuned instead of restarted.
-        if (!display.isPlaying()) {
-            display.play(frequency);
+        if (!tonePlayer.isPlaying()) {
+            tonePlayer.play(frequency);
         } else {
-            display.setFrequency(frequency);
+            tonePlayer.setFrequency(frequency);
         }
     }
 
@@ -131,7 +131,7 @@ public class TunerPresenter implements TunerControl {
      */
     private void stopPlayback() {
         player.stop();
-        display.stop();
+        tonePlayer.stop();
     }
 
     /**
@@ -161,7 +161,7 @@ public class TunerPresenter implements TunerControl {
     @Override
     public void selectMidiNote(int midiNoteNumber) {
         // If targetNote is in the instrument, its sample plays and this MIDI note is not used.
-        updateDisplay(Note.createNoteFromMidiId(midiNoteNumber));
+        updateSound(Note.createNoteFromMidiId(midiNoteNumber));
     }
 
     /**
@@ -182,7 +182,7 @@ public class TunerPresenter implements TunerControl {
     public void setTargetNote(Note note) {
         this.targetNote = note;
         if (this.mode == TunerMode.PLAY) {
-            updateDisplay(note);
+            updateSound(note);
         }
     }
 
@@ -229,6 +229,6 @@ public class TunerPresenter implements TunerControl {
 
     public void onResume() {
         if (mode == TunerMode.PLAY)
-            updateDisplay(targetNote);
+            updateSound(targetNote);
     }
 }
