@@ -81,12 +81,12 @@ public class TunerController{
 
         // Locale.ENGLISH keeps the decimal point a dot whatever the device locale. Pattern "0"
         // with at most one fraction digit gives 440.0 -> "440" and 442.37 -> "442.4".
-        DecimalFormat mDecimalFormat = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
-        mDecimalFormat.setMaximumFractionDigits(1);
+        DecimalFormat decimalFormat = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+        decimalFormat.setMaximumFractionDigits(1);
 
         // Views stay null until bindDisplays, so updates before that only change the settings.
         if (frequencyView != null)
-            frequencyView.setText(mDecimalFormat.format(getSettings().getConcertPitch().getFrequency()));
+            frequencyView.setText(decimalFormat.format(getSettings().getConcertPitch().getFrequency()));
 
         if (centsView != null) {
 
@@ -96,7 +96,7 @@ public class TunerController{
             if (cents > -0.05 && cents <= 0)
                 cents = 0;
 
-            centsView.setText(mDecimalFormat.format(cents));
+            centsView.setText(decimalFormat.format(cents));
         }
     }
 
@@ -136,10 +136,10 @@ public class TunerController{
     }
 
 
-    private float getTextSize = 0;
+    private float textSize = 0;
     private Typeface typeface;
 
-    private int getTypeface = 0;
+    private int textColor = 0;
     private int dropDownTextColor = 0;
 
     /**
@@ -181,8 +181,8 @@ public class TunerController{
                 view.setTypeface(typeface);
 
             // The size is in pixels. A size of 0 keeps the layout's own size.
-            if (getTextSize > 0)
-                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize);
+            if (textSize > 0)
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             if (dropDownTextColor != 0)
                 view.setTextColor(dropDownTextColor);
@@ -198,13 +198,12 @@ public class TunerController{
             if (typeface != null)
                 view.setTypeface(typeface);
 
-            if (getTextSize > 0)
-                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize);
+            if (textSize > 0)
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-            // A non-zero getTypeface is applied as the text colour of the closed spinner view. A
-            // value of 0 leaves the layout colour.
-            if (getTypeface != 0)
-                view.setTextColor(getTypeface);
+            // Colours the closed spinner view; a value of 0 leaves the layout colour.
+            if (textColor != 0)
+                view.setTextColor(textColor);
 
             return view;
         }
