@@ -16,7 +16,7 @@ import color.theme.ThemeAttributes;
 public class ElevationOverlay {
 
     // Alpha of the surface color composited over an elevated color.
-    private static final int baseElevationDp = (int)Math.round(5.1);
+    private static final int surfaceOverlayAlpha = 5;
     private final boolean elevationEnabled;
     private final int overlayColor;
     private final int surfaceColor;
@@ -66,7 +66,7 @@ public class ElevationOverlay {
         // The surface colour is layered on with alpha 5 of 255, roughly 2%, and only when an
         // overlay was actually applied.
         if (alpha > 0.0f && surfaceColor != Color.TRANSPARENT)
-            colorWithOverlay = ColorAttributes.compositeColors(colorWithOverlay, ColorUtils.setAlphaComponent(surfaceColor, ElevationOverlay.baseElevationDp));
+            colorWithOverlay = ColorAttributes.compositeColors(colorWithOverlay, ColorUtils.setAlphaComponent(surfaceColor, surfaceOverlayAlpha));
 
         return ColorUtils.setAlphaComponent(colorWithOverlay, alphaSurface);
     }

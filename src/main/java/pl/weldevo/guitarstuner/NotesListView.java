@@ -37,7 +37,7 @@ public class NotesListView extends CanvasView implements TouchCallbacks
     private int noteIndexAt(float x)
     {
         // mid is 2, the centre column of five.
-        int mid = (int) (4 / (float) 2);
+        int mid = 2;
 
         // The column is (int)(x / width × 5). With centre 69, a tap at 70% of the width gives
         // column 3 and note 70.
@@ -89,7 +89,7 @@ public class NotesListView extends CanvasView implements TouchCallbacks
     protected void onDrawCanvas(Canvas canvas)
     {
 
-        int mid = (int) (4 / (float) 2);
+        int mid = 2;
 
         int midiNoteNumber = centerNote.getMidiNoteNumber();
 
@@ -126,7 +126,7 @@ public class NotesListView extends CanvasView implements TouchCallbacks
         namingStyle = Note.NoteNaming.AMERICAN;
 
         notes = new Hashtable<>();
-        for (Integer i = 21; i <= 104; i++)
+        for (int i = 21; i <= 104; i++)
         {
             notes.put(i, Note.createNoteFromMidiId(i));
         }

@@ -68,7 +68,7 @@ public class SplashActivity extends e {
     @Override
     public Intent getIntentToLaunch() {
         // The returned intent opens TunerActivity from this activity.
-        return new Intent(SplashActivity.this, TunerActivity.class);
+        return new Intent(this, TunerActivity.class);
     }
 
 }

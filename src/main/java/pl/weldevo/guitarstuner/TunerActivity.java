@@ -95,7 +95,7 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
         initTunerManager();
         initGuitarStringsView();
         initInstrumentView();
-        notesListView = (NotesListView) findViewById(ViewIds.notesList);
+        notesListView = findViewById(ViewIds.notesList);
         notesListView.setNoteClickedListener(tunerManager);
         // Runs last, once every view and the tuner manager are in place.
         startAutoMode();// auto mode is on start
@@ -201,8 +201,8 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
      * Settings replaces this screen: the activity finishes right after starting SettingsActivity.
      */
     private void openSettings() {
-        Intent settingsActivityIntent = new Intent(TunerActivity.this, SettingsActivity.class);
-        TunerActivity.this.startActivity(settingsActivityIntent);
+        Intent settingsActivityIntent = new Intent(this, SettingsActivity.class);
+        startActivity(settingsActivityIntent);
         finish();
     }
 
@@ -365,7 +365,7 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
         }
 
         guitarStringsController = new GuitarStringsController(
-                (ImageView) findViewById(ViewIds.instrumentIcon),
+                findViewById(ViewIds.instrumentIcon),
                 new View[]{guitarSound1View,
                         guitarSound2View,
                         guitarSound3View,
@@ -408,12 +408,12 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
     }
 
     protected void initViews() {
-        graphView = (GraphView) findViewById(ViewIds.graphView);
-        autoStartImageView = (ImageView) findViewById(ViewIds.autoModeButton);
-        playImageView = (ImageView) findViewById(ViewIds.playModeButton);
-        manualImageView = (ImageView) findViewById(ViewIds.manualModeButton);
-        soundChangeLeftArrowImageView = (ImageView) findViewById(ViewIds.leftArrow);
-        soundChangeRightArrowImageView = (ImageView) findViewById(ViewIds.rightArrow);
+        graphView = findViewById(ViewIds.graphView);
+        autoStartImageView = findViewById(ViewIds.autoModeButton);
+        playImageView = findViewById(ViewIds.playModeButton);
+        manualImageView = findViewById(ViewIds.manualModeButton);
+        soundChangeLeftArrowImageView = findViewById(ViewIds.leftArrow);
+        soundChangeRightArrowImageView = findViewById(ViewIds.rightArrow);
         guitarSound1View = findViewById(ViewIds.guitarString1Area);
         guitarSound2View = findViewById(ViewIds.guitarString2Area);
         guitarSound3View = findViewById(ViewIds.guitarString3Area);
