@@ -68,10 +68,10 @@ public class GraphView extends CanvasView implements FrequencyListener
     /**
      * textPaint aligns RIGHT, so shifting by half the width centres the text on x.
      */
-    private void drawCenteredText(Canvas canvas, String s, float x, float y, Paint paint)
+    private void drawCenteredText(Canvas canvas, String text, float x, float y, Paint paint)
     {
-        float len = paint.measureText(s);
-        drawTextAt(canvas, s, x, y, paint, len / 2);
+        float len = paint.measureText(text);
+        drawTextAt(canvas, text, x, y, paint, len / 2);
     }
 
     /**
@@ -104,10 +104,10 @@ public class GraphView extends CanvasView implements FrequencyListener
     /**
      * Under RIGHT alignment the text ends at x + off.
      */
-    private void drawTextAt(Canvas canvas, String s, float x, float y, Paint paint, float off)
+    private void drawTextAt(Canvas canvas, String text, float x, float y, Paint paint, float offset)
     {
-        x = x + off;
-        canvas.drawText(s, x, y, paint);
+        x = x + offset;
+        canvas.drawText(text, x, y, paint);
     }
 
     private void drawLabels(Canvas canvas)
@@ -161,10 +161,10 @@ public class GraphView extends CanvasView implements FrequencyListener
         textPaint.setTextSize(labelTextSize);
         freqLabelWidth = textPaint.measureText("00 Hz");
 
-        float p = labelTextSize / 2;
+        float padding = labelTextSize / 2;
         // The target label sits above the top of the scale (π/2), half a text height beyond the
         // tick ends.
-        targetLabelPoint = Vector2.rotate(Math.PI / 2.0, center, tickOuter + p);
+        targetLabelPoint = Vector2.rotate(Math.PI / 2.0, center, tickOuter + padding);
         baseLabelPoint = Vector2.create(targetLabelPoint.x, getCanvasHeight() * 0.94f);
         noteLabelPoint = Vector2.create(targetLabelPoint.x, targetLabelPoint.y - labelTextSize * 1.2f);
     }
@@ -185,11 +185,11 @@ public class GraphView extends CanvasView implements FrequencyListener
         textPaint.setTextSize(centsTextSize);
         centsDotWidth = textPaint.measureText(".00");
 
-        float p = centsTextSize / 3f;
+        float padding = centsTextSize / 3f;
         // The bound labels sit at the scale ends, π/6 and 5π/6, which are the angles
         // frequencyToAngle gives lowFrequency and highFrequency.
-        lowCentsLabelPoint = Vector2.rotate(0.5235987755982988, center, tickOuter + p);
-        highCentsLabelPoint = Vector2.rotate(2.6179938779914944, center, tickOuter + p);
+        lowCentsLabelPoint = Vector2.rotate(Math.PI / 6.0, center, tickOuter + padding);
+        highCentsLabelPoint = Vector2.rotate(5 * Math.PI / 6.0, center, tickOuter + padding);
     }
 
     private void layoutAll()
@@ -260,7 +260,7 @@ public class GraphView extends CanvasView implements FrequencyListener
     @Override
     protected void onInit(AttributeSet attrs)
     {
-        setBackgroundColor(0x0);
+        setBackgroundColor(Color.TRANSPARENT);
         tickPaint = new Paint();
     }
 
@@ -279,10 +279,10 @@ public class GraphView extends CanvasView implements FrequencyListener
         // Expects highFrequency > lowFrequency. Low maps to π/6 and high to 5π/6. For example,
         // 82.41 within 80.06 to 84.82 gives about 1.558 rad, just under π/2.
         double angle = (freq - lowFrequency) / (highFrequency - lowFrequency);
-        angle = angle * 2.0943951023931957 + 0.5235987755982988;
+        angle = angle * 2.0943951023931957 + Math.PI / 6.0;
 
-        double min = 0.5235987755982988;
-        double max = 2.6179938779914944;
+        double min = Math.PI / 6.0;
+        double max = 5 * Math.PI / 6.0;
         // Readings outside the bounds pin the needle at the nearest end.
         if (angle < min) {
             return min;
@@ -326,26 +326,26 @@ public class GraphView extends CanvasView implements FrequencyListener
         // Ticks step 1.2° outward from π/2. The bound sits one step past 5π/6, because with 5π/6
         // itself rounding in the summed angle could drop the end tick. Both loops draw the centre
         // tick.
-        for (double angle = SCREEN_CENTER; angle <= 2.6389378290154264; angle += TICK_STEP)
+        for (double angle = SCREEN_CENTER; angle <= 5 * Math.PI / 6.0 + TICK_STEP; angle += TICK_STEP)
         {
             tick = drawTick(canvas, angle, tick);
         }
 
         // Restarting the count gives both halves the same tick lengths and colours.
         tick = 0;
-        for (double angle = SCREEN_CENTER; angle >= 0.5026548245743668; angle -= TICK_STEP)
+        for (double angle = SCREEN_CENTER; angle >= Math.PI / 6.0 - TICK_STEP; angle -= TICK_STEP)
         {
             tick = drawTick(canvas, angle, tick);
         }
 
     }
 
-    public void drawRotatedText(Canvas canvas, String s, float x, float y, float angleInDegrees, Paint paint)
+    public void drawRotatedText(Canvas canvas, String text, float x, float y, float angleInDegrees, Paint paint)
     {
         canvas.save();
         canvas.rotate(angleInDegrees, x, y);
         // Offsetting by ".00" keeps the decimal point of each bound at its anchor.
-        drawTextAt(canvas, s, x, y, paint, centsDotWidth);
+        drawTextAt(canvas, text, x, y, paint, centsDotWidth);
         canvas.restore();
     }
 
