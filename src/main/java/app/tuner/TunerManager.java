@@ -239,8 +239,8 @@ public class TunerManager extends TunerController implements
     }
 
     @Override
-    public void setTuningListener(TuningListener tunerSettingListener) {
-        this.tuningListener = tunerSettingListener;
+    public void setTuningListener(TuningListener tuningListener) {
+        this.tuningListener = tuningListener;
     }
 
     private int findSampleRate() {

@@ -34,17 +34,17 @@ public class NotesListView extends CanvasView implements TouchCallbacks
         super(context, attrs);
     }
 
-    private int noteIndexAt(float x)
+    private int midiNoteAt(float x)
     {
         // mid is 2, the centre column of five.
         int mid = 2;
 
         // The column is (int)(x / width × 5). With centre 69, a tap at 70% of the width gives
         // column 3 and note 70.
-        int noteIndex = centerNote.getMidiNoteNumber() + (int) (x / getCanvasWidth() * 5f) - mid;
+        int midiNote = centerNote.getMidiNoteNumber() + (int) (x / getCanvasWidth() * 5f) - mid;
 
-        if (Note.isInMidiRange(noteIndex))
-            return noteIndex;
+        if (Note.isInMidiRange(midiNote))
+            return midiNote;
         return -1;
     }
 
@@ -69,11 +69,11 @@ public class NotesListView extends CanvasView implements TouchCallbacks
 
         if (noteClickListener != null)
         {
-            int noteIndex = noteIndexAt(x);
+            int midiNote = midiNoteAt(x);
 
-            if (Note.isInMidiRange(noteIndex))
+            if (Note.isInMidiRange(midiNote))
             {
-                noteClickListener.selectMidiNote(noteIndex);
+                noteClickListener.selectMidiNote(midiNote);
             }
         }
 
@@ -96,7 +96,7 @@ public class NotesListView extends CanvasView implements TouchCallbacks
         for (int i = 0; i < 5; i++)
         {
             // Slot i is centred at (2i + 1) / 10 of the width, so slot mid falls in the middle.
-            // This must match the column mapping in noteIndexAt.
+            // This must match the column mapping in midiNoteAt.
             float x = i * getCanvasWidth() / 5f + getCanvasWidth() / 10f;
             int xOffset = (i - mid);
             int currentNote = midiNoteNumber + xOffset;

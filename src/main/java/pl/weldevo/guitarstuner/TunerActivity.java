@@ -437,22 +437,22 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
     }
 
     @Override
-    public void onDrawerClosed(View arg0) {
+    public void onDrawerClosed(View drawerView) {
         //NOP
     }
 
     @Override
-    public void onDrawerOpened(View arg0) {
+    public void onDrawerOpened(View drawerView) {
         //NOP
     }
 
     @Override
-    public void onDrawerSlide(View arg0, float arg1) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
         //do nothing
     }
 
     @Override
-    public void onDrawerStateChanged(int arg0) {
+    public void onDrawerStateChanged(int newState) {
         //do nothing
     }
 

@@ -19,19 +19,19 @@ public class Instrument {
 
     private ArrayList<Note> noteArrayList;
 
-    public Instrument(Wrapper w) {
-        assignValues(w);
+    public Instrument(Wrapper wrapper) {
+        assignValues(wrapper);
     }
 
-    private void assignValues(Wrapper w) {
-        this.name = w.name;
-        this.soundsPrefix = w.soundsPrefix;
-        this.isBBNoteType = w.isBBNoteType;
+    private void assignValues(Wrapper wrapper) {
+        this.name = wrapper.name;
+        this.soundsPrefix = wrapper.soundsPrefix;
+        this.isBBNoteType = wrapper.isBBNoteType;
 
         noteArrayList = new ArrayList<>();
         // A null notes array throws NullPointerException. A name without digits throws
         // IllegalArgumentException. Unknown letters still yield a note with pitch class C.
-        for (String noteRawName : w.notes)
+        for (String noteRawName : wrapper.notes)
             noteArrayList.add(Note.createFromString(noteRawName));
     }
 

@@ -237,14 +237,14 @@ public class Note {
             throws IllegalArgumentException {
         // Strips everything but digits, so "E2" gives "2". A minus sign is also dropped, so no
         // negative octave can be parsed.
-        String d = rawNoteName.replaceAll("\\D+", "");
+        String octaveDigits = rawNoteName.replaceAll("\\D+", "");
         // Strips digits only, so "E2" gives "E" and "C-1" gives "C-".
-        String s = rawNoteName.replaceAll("[0-9]+", "");
+        String noteLetters = rawNoteName.replaceAll("[0-9]+", "");
 
         int octaveIndex;
         try {
             // No digits, or too many for an int, ends up as IllegalArgumentException.
-            octaveIndex = Integer.parseInt(d);
+            octaveIndex = Integer.parseInt(octaveDigits);
         } catch (NumberFormatException nfex) {
             throw new IllegalArgumentException(
                     AppContextHolder.getContext().getString(StringIds.noteParseErrorFormat) + rawNoteName
@@ -253,7 +253,7 @@ public class Note {
 
         // For example, "E2" gives 12 * 3 + 4 = 40, and "A4" gives 12 * 5 + 9 = 69. No MIDI range
         // check is made here.
-        int midiId = 12 * (octaveIndex + 1) + getNoteIndex(s);
+        int midiId = 12 * (octaveIndex + 1) + getNoteIndex(noteLetters);
         return new Note(midiId);
     }
 
