@@ -25,13 +25,11 @@ public abstract class BaseSoundPlayer implements SoundPlayer {
 
         // getIdentifier returns 0 when no raw resource has this name, so callers must treat 0 as a
         // missing sound.
-        int resId = context.getResources().getIdentifier(
+        return context.getResources().getIdentifier(
                 soundName,
                 "raw",
                 context.getPackageName()
         );
-
-        return resId;
     }
 
     /**
@@ -47,11 +45,9 @@ public abstract class BaseSoundPlayer implements SoundPlayer {
 
         // Android resource names allow only lowercase letters, digits and underscores, so '#'
         // becomes 'h'; a note part "F#" becomes "fh".
-        String resourceName = (instrumentPrefix + "_" + noteName)
+        return (instrumentPrefix + "_" + noteName)
                 .toLowerCase()
                 .replace("#", "h");
-
-        return resourceName;
     }
 
     protected Context context;

@@ -106,8 +106,7 @@ public class GraphView extends CanvasView implements FrequencyListener
      */
     private void drawTextAt(Canvas canvas, String text, float x, float y, Paint paint, float offset)
     {
-        x = x + offset;
-        canvas.drawText(text, x, y, paint);
+        canvas.drawText(text, x + offset, y, paint);
     }
 
     private void drawLabels(Canvas canvas)

@@ -35,8 +35,7 @@ public class SettingsActivity extends BackHandlingActivity
     protected void onActivityBackPressed()
     {
         // Starts TunerActivity, then saves and finishes, so leaving by back always saves.
-        Intent intent = new Intent(this, TunerActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, TunerActivity.class));
         saveSettings();
         finish();
     }

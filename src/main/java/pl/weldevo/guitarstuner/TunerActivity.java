@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -189,8 +188,7 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
 
     private void measureScreen() {
         //device screen measurement
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        screenHeightPixels = displayMetrics.heightPixels;
+        screenHeightPixels = getResources().getDisplayMetrics().heightPixels;
     }
 
     private void onGuitarStringClick(int noteIndex) {
@@ -201,8 +199,7 @@ public class TunerActivity extends InsetsBaseActivity implements FrequencyListen
      * Settings replaces this screen: the activity finishes right after starting SettingsActivity.
      */
     private void openSettings() {
-        Intent settingsActivityIntent = new Intent(this, SettingsActivity.class);
-        startActivity(settingsActivityIntent);
+        startActivity(new Intent(this, SettingsActivity.class));
         finish();
     }
 

@@ -200,10 +200,8 @@ public class Note {
     public double getShiftInCents(double frequencyInHz) {
         // A positive or negative cent distance between the given frequency and this note's shifted
         // target.
-        double frequencyShiftInCents = PitchUtils.frequencyToCents(frequencyInHz)
+        return PitchUtils.frequencyToCents(frequencyInHz)
                 - PitchUtils.frequencyToCents(getShiftedFrequencyInHz());
-
-        return frequencyShiftInCents;
     }
 
     public boolean isInCentsRange(double frequencyInHz, double maxShiftInCents) {
