@@ -141,8 +141,7 @@ public class TunerPresenter implements TunerControl {
      */
     private boolean playInstrumentNote() {
         int noteIndex = instrument.findNoteIndex(targetNote);
-        // -1 means the target note is not part of the instrument.
-        if (noteIndex != -1) {
+        if (noteIndex != Instrument.INVALID_INDEX) {
             return player.play(instrument, noteIndex);
         }
 
